@@ -64,7 +64,7 @@ class ChromaKeyActivityBridge(
     val viewFinder: View = chooseViewFinder(viewFinderStub, renderer)
 
     val isRecording: Boolean
-        get() = renderer.movieWriter.isRecording()
+        get() = renderer.movieWriter.isRecording
 
     val hasSwitchCameraFeature: Boolean
         get() = cameraSurfaceRenderer.hasMultipleCamera
@@ -154,7 +154,7 @@ class ChromaKeyActivityBridge(
         // This work is not tied to the activity lifecycle, and a second start while recording is
         // ignored.
         GlobalScope.launch(Dispatchers.Main) {
-            if (renderer.movieWriter.isRecording()) {
+            if (renderer.movieWriter.isRecording) {
                 return@launch
             }
 
@@ -169,7 +169,7 @@ class ChromaKeyActivityBridge(
     fun stopRecording(onRecordingStopped: suspend (File) -> Unit) {
         // A stop with no active recording is ignored and the callback never runs.
         GlobalScope.launch(Dispatchers.Main) {
-            if (!renderer.movieWriter.isRecording()) {
+            if (!renderer.movieWriter.isRecording) {
                 return@launch
             }
 

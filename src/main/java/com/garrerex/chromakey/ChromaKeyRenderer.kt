@@ -185,7 +185,7 @@ class ChromaKeyRenderer : ChromaKey {
             withContext(dispatcher) {
                 textureFactoryBridge.resetTexture(size)
                     ?.let {
-                        SurfaceHandle(surface = it) {
+                        SurfaceHandle(surfaceTexture = it) {
                             it.release()
                         }
                     }

@@ -151,7 +151,8 @@ class ChromaKeyRendererMovieWriter {
         command: Command,
         inputWidth: Int,
         inputHeight: Int,
-    ) = when (command) {
+    ) {
+        when (command) {
         is Command.StartRecording -> {
             // A start while already recording is dropped, and its deferred never completes.
             if (!isRecording) {
@@ -174,6 +175,7 @@ class ChromaKeyRendererMovieWriter {
                 }
             }
         }
+    }
     }
 
     fun startRecording(file: File): Deferred<File> {

@@ -18,13 +18,13 @@ val viewModelModule = module {
     viewModel {
         // get() resolves by parameter type; without a matching definition in a loaded module, Koin
         // throws on first request.
-        SoundSharedViewModel(repository = get())
+        SoundSharedViewModel(repo = get())
     }
     viewModel {
         SoundCategoryViewModel(repository = get())
     }
     viewModel {
-        MediaSharedViewModel(repository = get())
+        MediaSharedViewModel(repo = get())
     }
     viewModel {
         MediaCategoryViewModel(repository = get())

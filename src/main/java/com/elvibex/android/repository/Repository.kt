@@ -126,16 +126,16 @@ class Repository(
     }
 
     fun setFavorite(path: String, type: MediaType): ArrayList<String> {
-        val set = localStorage.getFavorites()
+        val set = localStorage.favorites
         // Toggle: a path already stored is removed, otherwise added.
         if (set.contains(path)) {
             set.remove(path)
         } else {
             set.add(path)
         }
-        localStorage.setFavorites(set)
+        localStorage.favorites = set
         // Re-read after saving so the flags and the return value match what was stored.
-        val copy = localStorage.getFavorites()
+        val copy = localStorage.favorites
         mediaState[type]!!.set(mediaState[type]!!.get().copy(medias = mediaState[type]!!.get().medias.map {
             // Recomputes isFavorite for every item by filePath, not only the toggled one.
             it.copy(isFavorite = copy.contains(it.filePath))
@@ -145,6 +145,6 @@ class Repository(
     }
 
     fun getFavorites(): ArrayList<String> {
-        return localStorage.getFavorites()
+        return localStorage.favorites
     }
 }

@@ -15,7 +15,7 @@ interface SurfaceRenderer<T> {
     suspend fun play(
         getSurfaceHandle: suspend (
             textureSize: Size,
-        ) -> SurfaceHandle,
+        ) -> SurfaceHandle?,
         media: T,
     ): Boolean
 }

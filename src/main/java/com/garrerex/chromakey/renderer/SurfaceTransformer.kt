@@ -43,7 +43,7 @@ class SurfaceTransformer {
         // w = 0, so only the rotation, flip and scale of the transform apply and any translation
         // is ignored.
         tmpVec[0] = 0f
-        tmpVec[1] = textureSize.height
+        tmpVec[1] = textureSize.height.toFloat()
         tmpVec[2] = 0f
         tmpVec[3] = 0f
         Matrix.multiplyMV(tmpVec, 4, textureTransform, 0, tmpVec, 0)
@@ -52,7 +52,7 @@ class SurfaceTransformer {
         tmpNaturalTextureWidth += abs(tmpVec[4])
         tmpNaturalTextureHeight += abs(tmpVec[5])
 
-        tmpVec[0] = textureSize.width
+        tmpVec[0] = textureSize.width.toFloat()
         tmpVec[1] = 0f
         tmpVec[2] = 0f
         tmpVec[3] = 0f
@@ -71,8 +71,8 @@ class SurfaceTransformer {
         val rotateRad = -surfaceRotationDegrees
         Matrix.setRotateM(surfaceTransform, 0, rotateRad, 0f, 0f, 1f)
 
-        tmpVec[0] = surfaceSize.width
-        tmpVec[1] = surfaceSize.height
+        tmpVec[0] = surfaceSize.width.toFloat()
+        tmpVec[1] = surfaceSize.height.toFloat()
         // This relies on tmpVec[2] and tmpVec[3] still being 0 from calculateInputDimensions.
         Matrix.multiplyMV(tmpVec, 4, surfaceTransform, 0, tmpVec, 0)
         val surfaceWidth = abs(tmpVec[4])

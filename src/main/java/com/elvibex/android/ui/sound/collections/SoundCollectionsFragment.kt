@@ -112,7 +112,7 @@ class SoundCollectionsFragment : Fragment() {
     }
 
     private fun observers() {
-        observe(viewModel.isFavoriteMode()) {
+        observe(viewModel.isFavoriteMode) {
             val iconID: Int
             val colorID: Int
             if (it) {

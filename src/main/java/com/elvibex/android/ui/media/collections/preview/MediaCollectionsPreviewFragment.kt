@@ -99,7 +99,7 @@ class MediaCollectionsPreviewFragment : BaseSubTabFragment() {
 		data.localPath?.let {
 			val uri = Uri.fromFile(File(it)).toString()
 			if (data.filePathIsImage) {
-				(activity as MainActivity).setImage(uri)
+				(activity as MainActivity).setImage(it)
 			} else {
 				(activity as MainActivity).setVideo(uri)
 			}
@@ -107,7 +107,7 @@ class MediaCollectionsPreviewFragment : BaseSubTabFragment() {
 	}
 
 	private fun onClickedPlay(data: Media) {
-
+		(activity as MainActivity).setVideo(data.filePath)
 	}
 
 }

@@ -41,7 +41,7 @@ class MediaCollectionsPreviewViewModel(
         return when (mode) {
             PreviewMode.PHOTO -> mediaList.filter { it.mediaType == BackgroundType.IMAGE }
             PreviewMode.VIDEO -> mediaList.filter { it.mediaType == BackgroundType.VIDEO }
-            PreviewMode.DOWNLOADED -> mediaList.filter { it.isLocalValidPath() }
+            PreviewMode.DOWNLOADED -> mediaList.filter { it.isLocalValidPath }
         }
     }
     fun setFavorite(path: String) {
@@ -110,8 +110,8 @@ class MediaCollectionsPreviewViewModel(
                     it.copy(
                         localPath = localPath,
                         downloadState = state,
-                        progress = progress,
-                        isDownloaded = state == DownloadState.DOWNLOADED
+                        downloadProgress = progress,
+                        isLocalValidPath = state == DownloadState.DOWNLOADED
                     ), MediaType.MEDIA
                 )
             }

@@ -77,7 +77,7 @@ class SoundCollectionsDelegate(private val viewId: Int) : ViewDelegate(), Handle
             }
 
             // Check if the List Audio is playing
-            if (audio.isAudioPlaying()) {
+            if (audio.isAudioPlaying) {
                 playingHolder = it
             }
 

@@ -27,7 +27,7 @@ class SoundCollectionsPreviewFragment: BaseSubTabFragment() {
      * Read from arguments on every access; throws unless the fragment was built by newInstance.
      */
     private val previewMode: PreviewMode get() = requireArguments().getEnum(PREVIEW_MODE)
-    private val delegate = SoundCollectionsDelegate(R.layout.item_body_sound)
+    private val delegate = SoundCollectionsDelegate(R.id.recyclerView_main)
 
     init {
         addToLifecycle(delegate)

@@ -35,7 +35,7 @@ class SoundCollectionsPreviewViewModel(private val repository: Repository) :
     fun subscribe(mode: PreviewMode) {
         // Collection runs in this view model's scope, and each call adds another collector that
         // posts to that mode's LiveData.
-        repository.medias[MediaType.SOUND]!!.onEach {
+        repository.getMedias()[MediaType.SOUND]!!.onEach {
             soundMap[mode]!!.postValue(filteredList(mode, it))
         }.launchIn(this)
     }
@@ -46,7 +46,7 @@ class SoundCollectionsPreviewViewModel(private val repository: Repository) :
     ): List<Media> {
         return when (mode) {
             PreviewMode.DOWNLOADED -> {
-                mediaList.filter { it.isLocalValidPath() }
+                mediaList.filter { it.isLocalValidPath }
             }
             PreviewMode.PREVIEW -> {
                 mediaList.filter { it.soundType == SoundType.SOUND }
@@ -116,7 +116,7 @@ class SoundCollectionsPreviewViewModel(private val repository: Repository) :
         // completed one clears it.
         this.soundMap[mode]?.value?.find { it.id == id }?.let {
             repository.update(
-                it.copy(localPath = localPath, downloadState = state, progress = progress,isDownloaded = state == DownloadState.DOWNLOADED),
+                it.copy(localPath = localPath, downloadState = state, downloadProgress = progress, isLocalValidPath = state == DownloadState.DOWNLOADED),
                 MediaType.SOUND
             )
         }
