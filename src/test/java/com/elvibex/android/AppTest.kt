@@ -6,6 +6,8 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.elvibex.android.utils.FileUtils
+import com.garrerex.chromakey.ChromaKeyActivityBridge
+import com.garrerex.chromakey.ChromaKeyRenderer
 import com.elvibex.android.ui.MainActivity
 import com.elvibex.mediaserver.MediaServer
 import java.awt.image.BufferedImage
@@ -79,6 +81,14 @@ abstract class AppTest {
         }
         return (0 until count).map { rows!!.getChildAt(it) }
     }
+
+    val MainActivity.bridge: ChromaKeyActivityBridge get() = field(this, "bridge")
+
+    val MainActivity.renderer: ChromaKeyRenderer get() = field(bridge, "renderer")
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T> field(owner: Any, name: String): T =
+        owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner) as T
 
     /**
      * Puts a copy of a catalogue file where the app keeps its downloads, as if it were downloaded.
