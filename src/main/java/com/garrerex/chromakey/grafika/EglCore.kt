@@ -3,7 +3,6 @@ package com.garrerex.chromakey.grafika
 import android.opengl.EGL14
 import android.opengl.EGLConfig
 import android.opengl.EGLContext
-import android.opengl.EGLDisplay
 import android.opengl.EGLExt
 import android.opengl.EGLSurface
 
@@ -12,8 +11,8 @@ import android.opengl.EGLSurface
  * Flag FLAG_RECORDABLE asks for a config whose surfaces a video encoder can take.
  */
 class EglCore(sharedContext: EGLContext?, flags: Int) {
-    private var display: EGLDisplay = EGL14.EGL_NO_DISPLAY
-    private var context: EGLContext = EGL14.EGL_NO_CONTEXT
+    private var display = EGL14.EGL_NO_DISPLAY
+    private var context = EGL14.EGL_NO_CONTEXT
     private val config: EGLConfig
 
     init {
@@ -51,7 +50,7 @@ class EglCore(sharedContext: EGLContext?, flags: Int) {
         checkEglError("eglCreateContext")
     }
 
-    fun createWindowSurface(surface: Any): EGLSurface {
+    fun createWindowSurface(surface: Any?): EGLSurface {
         val eglSurface = EGL14.eglCreateWindowSurface(
             display, config, surface, intArrayOf(EGL14.EGL_NONE), 0
         )

@@ -151,7 +151,7 @@ abstract class MediaEncoder(
                     muxerStarted = true
                     if (!muxer.start()) {
                         synchronized(muxer) {
-                            while (!muxer.isStarted) (muxer as Object).wait(100)
+                            while (!muxer.isStarted && !requestStop) (muxer as Object).wait(100)
                         }
                     }
                 }

@@ -1,7 +1,6 @@
 package com.garrerex.chromakey.grafika
 
 import android.opengl.EGL14
-import android.opengl.EGLSurface
 import android.view.Surface
 
 /**
@@ -12,7 +11,7 @@ class WindowSurface(
     private var surface: Surface?,
     private val releaseSurface: Boolean
 ) {
-    private var eglSurface: EGLSurface = eglCore.createWindowSurface(surface!!)
+    private var eglSurface = eglCore.createWindowSurface(surface)
 
     fun makeCurrent() {
         eglCore.makeCurrent(eglSurface)
