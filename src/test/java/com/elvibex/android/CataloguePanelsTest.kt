@@ -3,6 +3,8 @@ package com.elvibex.android
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.elvibex.android.data.db.LocalStorage
 import com.elvibex.android.ui.media.collections.MediaCollectionsFragment
 import com.elvibex.android.ui.sound.collections.SoundCollectionsFragment
 import org.junit.Assert.assertEquals
@@ -52,5 +54,22 @@ class CataloguePanelsTest : AppTest() {
         assertTrue(!wind.isShown(R.id.downloadIV) && wind.isShown(R.id.deleteIV))
         assertEquals(R.drawable.ic_play, wind.drawable(R.id.playIV))
         assertEquals("wind", rowsOfTab(screen, 1, 1).single().title(R.id.titleTV))
+    }
+
+    @Test
+    fun aFavouriteBackgroundIsMarkedKeptAndAloneInTheFavouritesFilter() {
+        val activity = startApp()
+        val screen = openFirstCategory(activity, R.id.backgroundsBtn, R.id.mainFragment)
+        rowsOfTab(screen, 1, 1)
+        val videos = rowsOfTab(screen, 0, 1).single().parent as RecyclerView
+
+        videos.getChildAt(0).findViewById<View>(R.id.favoritesIV).performClick()
+        idleUntil { videos.getChildAt(0)?.drawable(R.id.favoritesIV) == R.drawable.ic_favorite_active }
+        assertEquals(listOf("http://media-host.example/greenscreen/public/files/media/Nature/river.mp4"), LocalStorage().favorites)
+
+        screen.requireView().findViewById<View>(R.id.favoritesLayout).performClick()
+        idleUntil { screen.requireView().drawable(R.id.favoritesIconIV) == R.drawable.ic_favorite_active }
+        assertTrue(rowsOfTab(screen, 1, 0).isEmpty())
+        assertEquals("river", rowsOfTab(screen, 0, 1).single().title(R.id.nameTV))
     }
 }
