@@ -74,7 +74,7 @@ class MainActivityTest : AppTest() {
     }
 
     @Test
-    fun aDownloadedImageChosenInThePhotoTabBecomesTheBackground() {
+    fun aDownloadedImageOrAPreviewedVideoBecomesTheBackground() {
         val activity = startApp()
         preDownload("media/Nature/forest.png")
         val screen = openFirstCategory(activity, R.id.backgroundsBtn, R.id.mainFragment)
@@ -83,6 +83,10 @@ class MainActivityTest : AppTest() {
 
         idleUntil { activity.renderer.backgroundTextureFactoryBridge.textureSize == Size(8, 6) }
         assertEquals(ChromaKeyRenderer.MODE_CHROMA_KEY, activity.renderer.mode)
+
+        // The play icon of a video previews the remote video, which streams at 640x480.
+        rowsOfTab(screen, 0, 1).single().findViewById<View>(R.id.playIV).performClick()
+        idleUntil { activity.renderer.backgroundTextureFactoryBridge.textureSize == Size(640, 480) }
     }
 
     @Test

@@ -2,13 +2,13 @@ package com.elvibex.android
 
 import com.elvibex.android.data.db.LocalStorage
 import com.elvibex.android.data.dto.MediaDto
+import com.elvibex.android.data.model.Category
 import com.elvibex.android.data.model.BackgroundType
 import com.elvibex.android.data.model.DownloadState
 import com.elvibex.android.repository.MediaType
 import com.elvibex.android.repository.Repository
-import com.elvibex.android.ui.media.category.MediaCategoryViewModel
+import com.elvibex.android.ui.media.collections.MediaSharedViewModel
 import com.orhanobut.hawk.Hawk
-import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -44,13 +44,11 @@ class RepositoryTest : AppTest() {
 
     @Test
     fun anAnswerOtherThanSuccessLeavesTheListEmptyAndShowsTheError() {
-        val viewModel = startApp().getViewModel<MediaCategoryViewModel>()
-        File(catalogue, "media").deleteRecursively()
+        val viewModel = startApp().getViewModel<MediaSharedViewModel>()
 
-        viewModel.getMediaCategories()
+        viewModel.getMedias(Category(7, "Unknown", null))
 
         idleUntil { viewModel.errorMessage.value != null }
-        assertNull(viewModel.categories.value)
         assertFalse(viewModel.isLoading.value!!)
         assertTrue(repository().getMedias()[MediaType.MEDIA]!!.value.isEmpty())
     }
