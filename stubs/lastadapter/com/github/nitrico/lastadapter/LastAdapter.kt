@@ -52,12 +52,7 @@ class LastAdapter(
 
     fun into(recyclerView: RecyclerView) = apply { recyclerView.adapter = this }
 
-    private fun typeAt(position: Int): Type<*> {
-        val item = list[position]
-        return types[item.javaClass]
-            ?: types.entries.firstOrNull { it.key.isInstance(item) }?.value
-            ?: throw IllegalStateException("No layout is mapped for ${item.javaClass.name}")
-    }
+    private fun typeAt(position: Int): Type<*> = types.getValue(list[position].javaClass)
 
     override fun getItemCount() = list.size
 

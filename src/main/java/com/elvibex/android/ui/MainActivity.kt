@@ -4,7 +4,6 @@ import android.Manifest
 import android.media.MediaPlayer
 import android.os.Bundle
 import android.os.Environment
-import android.util.Log
 import android.view.View
 import android.view.ViewStub
 import android.widget.Button
@@ -137,7 +136,6 @@ class MainActivity : AppCompatActivity(), RecordingCallback {
                 start()
             }
         } catch (e: Exception) {
-            Log.e(TAG, "The soundtrack can't be played", e)
             FirebaseCrashlytics.getInstance().recordException(e)
         }
     }
@@ -151,9 +149,5 @@ class MainActivity : AppCompatActivity(), RecordingCallback {
     private fun stopSoundtrack() {
         soundtrack?.release()
         soundtrack = null
-    }
-
-    companion object {
-        private const val TAG = "MainActivity"
     }
 }

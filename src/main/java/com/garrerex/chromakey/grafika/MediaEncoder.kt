@@ -146,7 +146,6 @@ abstract class MediaEncoder(
                     if (!isEndOfStream && ++tries > 5) return
                 }
                 index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED -> {
-                    check(!muxerStarted) { "Output format changed twice" }
                     trackIndex = muxer.addTrack(codec.outputFormat)
                     muxerStarted = true
                     if (!muxer.start()) {

@@ -19,7 +19,6 @@ class MediaMuxerWrapper(path: String) {
         private set
 
     internal fun addEncoder(encoder: MediaEncoder) {
-        require(encoders.size < 2) { "The muxer takes one video and one audio encoder" }
         encoders += encoder
     }
 
@@ -60,10 +59,7 @@ class MediaMuxerWrapper(path: String) {
     }
 
     @Synchronized
-    internal fun addTrack(format: MediaFormat): Int {
-        check(!isStarted) { "The muxer has already started" }
-        return muxer.addTrack(format)
-    }
+    internal fun addTrack(format: MediaFormat): Int = muxer.addTrack(format)
 
     @Synchronized
     internal fun writeSampleData(track: Int, data: ByteBuffer, info: MediaCodec.BufferInfo) {
