@@ -11,9 +11,7 @@ import androidx.recyclerview.widget.ListUpdateCallback
  * A read-only ObservableList whose content is replaced by update: the difference is worked out off
  * the main thread and applied on it, so an adapter observing the list gets item-level changes.
  */
-class AsyncDiffObservableList<T : Any>(
-    itemCallback: DiffUtil.ItemCallback<T> = EqualItemCallback()
-) : java.util.AbstractList<T>(), ObservableList<T> {
+class AsyncDiffObservableList<T : Any> : java.util.AbstractList<T>(), ObservableList<T> {
 
     private val registry = ListChangeRegistry()
 
@@ -29,7 +27,7 @@ class AsyncDiffObservableList<T : Any>(
 
         override fun onChanged(position: Int, count: Int, payload: Any?) =
             registry.notifyChanged(this@AsyncDiffObservableList, position, count)
-    }, AsyncDifferConfig.Builder(itemCallback).build())
+    }, AsyncDifferConfig.Builder(EqualItemCallback<T>()).build())
 
     fun update(list: List<T>) {
         differ.submitList(list)
