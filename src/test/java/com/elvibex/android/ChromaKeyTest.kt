@@ -5,8 +5,9 @@ import android.graphics.drawable.ColorDrawable
 import android.hardware.Camera
 import android.media.MediaPlayer
 import android.opengl.Matrix
-import android.view.Surface
+import android.view.TextureView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import com.elvibex.android.ui.MainActivity
 import com.garrerex.chromakey.ChromaKeyRenderer
@@ -36,7 +37,8 @@ class ChromaKeyTest : AppTest() {
      * foreground (the image stands in for the camera; each setColorToReplace renders a frame).
      */
     private fun MainActivity.showPicture(): ChromaKeyRenderer {
-        renderer.attachOutputSurface(Surface(SurfaceTexture(false)), Size(320, 240), 0)
+        val viewFinder = (findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(0)
+        (viewFinder as TextureView).surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(false), 320, 240)
         renderer.playForeground(BitmapSurfaceRenderer(), image)
         idleUntil { renderer.foregroundTextureFactoryBridge.texture != null }
         return renderer
@@ -86,7 +88,8 @@ class ChromaKeyTest : AppTest() {
         idleUntil { renderer.setColorToReplace(0); record.text == "Record" }
         assertFalse(renderer.movieWriter.isRecording)
         assertNull(field<MediaPlayer?>(activity, "soundtrack"))
-        assertTrue(ShadowToast.getTextOfLatestToast().matches(Regex("Saved to /.*/Movies/elvibex_\\d+\\.mp4")))
+        val saved = Regex("Saved to (/.*/Movies/elvibex_\\d+\\.mp4)").matchEntire(ShadowToast.getTextOfLatestToast())
+        assertTrue(File(saved!!.groupValues[1]).length() > 0)
     }
 
     @Test

@@ -112,23 +112,31 @@ abstract class MediaEncoder(
     }
 
     /**
-     * Queues raw input (or, with a null buffer, the end of the stream) to the codec.
+     * Queues raw input (or, with a null buffer, the end of the stream) to the codec, in as many
+     * input buffers as it takes.
      */
     protected fun encode(buffer: ByteBuffer?, length: Int, presentationTimeUs: Long) {
         val codec = mediaCodec ?: return
+        var remaining = if (buffer == null) 0 else length
         while (isCapturing) {
             val index = codec.dequeueInputBuffer(TIMEOUT_US)
             if (index < 0) continue
-            if (buffer == null || length <= 0) {
+            if (buffer == null || remaining <= 0) {
                 isEndOfStream = true
                 codec.queueInputBuffer(
                     index, 0, 0, presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM
                 )
-            } else {
-                codec.getInputBuffer(index)!!.apply { clear(); put(buffer) }
-                codec.queueInputBuffer(index, 0, length, presentationTimeUs, 0)
+                break
             }
-            break
+            val input = codec.getInputBuffer(index)!!.apply { clear() }
+            val size = minOf(remaining, input.remaining())
+            val end = buffer.limit()
+            buffer.limit(buffer.position() + size)
+            input.put(buffer)
+            buffer.limit(end)
+            codec.queueInputBuffer(index, 0, size, presentationTimeUs, 0)
+            remaining -= size
+            if (remaining <= 0) break
         }
     }
 
