@@ -117,7 +117,7 @@ abstract class MediaEncoder(
      */
     protected fun encode(buffer: ByteBuffer?, length: Int, presentationTimeUs: Long) {
         val codec = mediaCodec ?: return
-        var remaining = if (buffer == null) 0 else length
+        var remaining = length
         while (isCapturing) {
             val index = codec.dequeueInputBuffer(TIMEOUT_US)
             if (index < 0) continue

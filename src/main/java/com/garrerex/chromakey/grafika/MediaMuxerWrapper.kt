@@ -63,7 +63,7 @@ class MediaMuxerWrapper(path: String) {
 
     @Synchronized
     internal fun writeSampleData(track: Int, data: ByteBuffer, info: MediaCodec.BufferInfo) {
-        if (startedCount > 0) {
+        if (isStarted) {
             muxer.writeSampleData(track, data, info)
         }
     }
