@@ -19,6 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
@@ -131,27 +132,43 @@ class ChromaKeyRenderer : ChromaKey {
     }
 
     fun <T> playForeground(surfaceRenderer: SurfaceRenderer<T>, media: T) {
-        scope.launch {
+        val previous = foregroundPlayJob
+        previous?.cancel()
+        foregroundPlayJob = scope.launch {
             // The previous player is fully stopped before the new one starts, so two players never
             // reset the same texture bridge at once.
-            foregroundPlayJob?.cancelAndJoin()
+            previous?.cancelAndJoin()
 
-            foregroundPlayJob = play(surfaceRenderer, foregroundTextureFactoryBridge, media)
+            playUntilCancelled(play(surfaceRenderer, foregroundTextureFactoryBridge, media))
         }
     }
 
     fun stopForeground() {
-        // Cancels without waiting; the player may still be finishing when this returns.
+        // Cancels without waiting, a player not yet started included; the player may still be
+        // finishing when this returns.
         foregroundPlayJob?.cancel()
 
         foregroundPlayJob = null
     }
 
     fun <T> playBackground(surfaceRenderer: SurfaceRenderer<T>, media: T) {
-        scope.launch {
-            backgroundPlayJob?.cancelAndJoin()
+        val previous = backgroundPlayJob
+        previous?.cancel()
+        backgroundPlayJob = scope.launch {
+            previous?.cancelAndJoin()
 
-            backgroundPlayJob = play(surfaceRenderer, backgroundTextureFactoryBridge, media)
+            playUntilCancelled(play(surfaceRenderer, backgroundTextureFactoryBridge, media))
+        }
+    }
+
+    /**
+     * Waits for the player, which is stopped (and waited for) when the caller is cancelled.
+     */
+    private suspend fun playUntilCancelled(player: Job) {
+        try {
+            player.join()
+        } finally {
+            withContext(NonCancellable) { player.cancelAndJoin() }
         }
     }
 
@@ -302,14 +319,20 @@ class ChromaKeyRenderer : ChromaKey {
 
     fun release() {
         // Players are stopped first so no new surface is requested, then textures are detached,
-        // then the scope is cancelled.
+        // then the scope is cancelled; the native context and its window surface are closed last.
         scope.launch {
+            isReleased = true
             foregroundPlayJob?.cancelAndJoin()
             backgroundPlayJob?.cancelAndJoin()
             foregroundTextureFactoryBridge.clearTexture()
             backgroundTextureFactoryBridge.clearTexture()
             scopeJob.cancel()
             movieWriter.stopRecordingImmediately()
+            if (nativeContext != 0L) {
+                clearWindowSurface(nativeContext)
+                closeContext(nativeContext)
+                nativeContext = 0
+            }
         }
     }
 

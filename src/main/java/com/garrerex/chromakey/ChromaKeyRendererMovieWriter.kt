@@ -154,7 +154,8 @@ class ChromaKeyRendererMovieWriter {
     ) {
         when (command) {
         is Command.StartRecording -> {
-            // A start while already recording is dropped, and its deferred never completes.
+            // A start while already recording, or one whose encoders can't be set up, is dropped,
+            // and its deferred never completes.
             if (!isRecording) {
                 holder = Holder
                     .create(
@@ -162,7 +163,7 @@ class ChromaKeyRendererMovieWriter {
                         inputWidth = inputWidth,
                         inputHeight = inputHeight,
                     )
-                command.completableDeferred.complete(command.file)
+                if (isRecording) command.completableDeferred.complete(command.file)
             }
         }
         is Command.StopRecording -> {

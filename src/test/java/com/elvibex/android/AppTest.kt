@@ -97,6 +97,14 @@ abstract class AppTest {
         File(catalogue, path).copyTo(File(FileUtils.getVideoSavePath(), File(path).name))
 
     /**
+     * Runs the main thread and the app's background threads for half a second.
+     */
+    fun settle() {
+        val end = System.currentTimeMillis() + 500
+        idleUntil { System.currentTimeMillis() > end }
+    }
+
+    /**
      * Runs the main thread (and lets the app's background threads work) until condition holds.
      */
     fun idleUntil(condition: () -> Boolean) {

@@ -14,8 +14,11 @@ import com.garrerex.chromakey.ChromaKeyRenderer
 import com.garrerex.chromakey.ChromaKeyRendererMovieWriter
 import com.garrerex.chromakey.model.Size
 import com.garrerex.chromakey.renderer.MediaType
+import com.garrerex.chromakey.renderer.SurfaceHandle
+import com.garrerex.chromakey.renderer.SurfaceRenderer
 import com.garrerex.chromakey.renderer.SurfaceTransformer
 import com.garrerex.chromakey.renderer.media.image.BitmapSurfaceRenderer
+import com.garrerex.chromakey.util.awaitCancel
 import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -23,6 +26,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -114,6 +118,40 @@ class ChromaKeyTest : AppTest() {
         writer.beforeRender(320, 240)
         assertEquals(movie, stop.getCompleted())
         assertFalse(writer.isRecording)
+
+        // A movie that can't be written to its folder never reports a start.
+        val unwritable = writer.startRecording(File(folder.root, "missing/movie.mp4"))
+        assertTrue(writer.beforeRender(320, 240))
+        assertFalse(unwritable.isCompleted || writer.isRecording)
+    }
+
+    @Test
+    fun aNewPictureStopsTheOldOneAStopEndsOneNotYetStartedAndTheRendererIsReleased() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val renderer = controller.get().showPicture()
+        var playing = 0
+        val player = object : SurfaceRenderer<String> {
+            override suspend fun play(getSurfaceHandle: suspend (Size) -> SurfaceHandle?, media: String): Boolean {
+                playing++
+                try { awaitCancel() } finally { playing-- }
+                return true
+            }
+        }
+
+        // Of two pictures asked for at once only the second plays; a stop ends one not yet started.
+        renderer.playForeground(player, "first")
+        renderer.playForeground(player, "second")
+        idleUntil { playing == 1 }
+        settle()
+        assertEquals(1, playing)
+        renderer.playForeground(player, "third")
+        renderer.stopForeground()
+        settle()
+        assertEquals(0, playing)
+
+        // Destroying the activity closes the renderer's native context.
+        controller.destroy()
+        idleUntil { renderer.nativeContext == 0L }
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.view.TextureView
 import android.view.View
+import androidx.lifecycle.ViewModelProvider
 import com.elvibex.android.ui.media.category.MediaCategoryFragment
 import com.elvibex.android.ui.media.category.MediaCategoryViewModel
 import com.elvibex.android.ui.media.collections.MediaSharedViewModel
@@ -16,6 +17,7 @@ import com.elvibex.android.ui.sound.category.SoundCategoryViewModel
 import com.elvibex.android.ui.sound.collections.preview.SoundCollectionsPreviewViewModel
 import com.garrerex.chromakey.ChromaKeyRenderer
 import com.garrerex.chromakey.model.Size
+import com.garrerex.chromakey.util.camerax.CameraXViewModel
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -71,6 +73,10 @@ class MainActivityTest : AppTest() {
             IntArray(2) { PackageManager.PERMISSION_GRANTED }
         )
         idleUntil { activity.renderer.foregroundPlayJob != null }
+
+        // With no camera here the camera renderer gives up, and leaves no observer behind.
+        idleUntil { activity.renderer.foregroundPlayJob!!.isCompleted }
+        assertFalse(ViewModelProvider(activity).get(CameraXViewModel::class.java).cameraProvider.hasObservers())
     }
 
     @Test
@@ -97,7 +103,8 @@ class MainActivityTest : AppTest() {
 
         activity.findViewById<View>(R.id.yourLayout).performClick()
         val picker = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
+        assertEquals(listOf("video/*", "image/*"), picker.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)!!.toList())
         val picked = Uri.fromFile(File(catalogue, "media/Nature/forest.png"))
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked))
 

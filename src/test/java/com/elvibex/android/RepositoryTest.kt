@@ -5,6 +5,7 @@ import com.elvibex.android.data.dto.MediaDto
 import com.elvibex.android.data.model.Category
 import com.elvibex.android.data.model.BackgroundType
 import com.elvibex.android.data.model.DownloadState
+import com.elvibex.android.data.model.Media
 import com.elvibex.android.repository.MediaType
 import com.elvibex.android.repository.Repository
 import com.elvibex.android.ui.media.collections.MediaSharedViewModel
@@ -43,14 +44,15 @@ class RepositoryTest : AppTest() {
     }
 
     @Test
-    fun anAnswerOtherThanSuccessLeavesTheListEmptyAndShowsTheError() {
+    fun anAnswerOtherThanSuccessLeavesTheListEmptyWithoutAnError() {
         val viewModel = startApp().getViewModel<MediaSharedViewModel>()
 
         viewModel.getMedias(Category(7, "Unknown", null))
 
-        idleUntil { viewModel.errorMessage.value != null }
-        assertFalse(viewModel.isLoading.value!!)
+        idleUntil { viewModel.isLoading.value == false }
+        assertNull(viewModel.errorMessage.value)
         assertTrue(repository().getMedias()[MediaType.MEDIA]!!.value.isEmpty())
+        assertEquals(emptyList<Media>(), repository().getMusicMedias("7", MediaType.SOUND).blockingGet())
     }
 
     @Test

@@ -70,13 +70,13 @@ class Repository(
 
     fun getMusicCategories(): Single<List<Category>?> {
         return api.getMusicCategories(mapOf("type" to "get_music_category")).map {
-            // Null when the call fails, status isn't "Success", or data is null or empty, so an
-            // empty list is never returned.
+            // An empty list when the call fails, status isn't "Success", or data is null or empty:
+            // RxJava 2 carries no null, so a null here would end in an error instead.
             if (it.isSuccessful && it.body()?.status == "Success" && it.body()?.data.isNullOrEmpty().not()) {
                 it.body()?.data?.map { node ->
                     node.toData()
                 }
-            } else null
+            } else emptyList()
         }
     }
 
@@ -86,7 +86,7 @@ class Repository(
                 it.body()?.data?.map { node ->
                     node.toData()
                 }
-            } else null
+            } else emptyList()
         }
     }
 
@@ -104,7 +104,7 @@ class Repository(
                         item
                     }
                 }
-            } else null
+            } else emptyList()
         }
     }
 
@@ -121,7 +121,7 @@ class Repository(
                         item
                     }
                 }
-            } else null
+            } else emptyList()
         }
     }
 

@@ -10,9 +10,11 @@ import kotlin.coroutines.resume
 
 suspend fun <T> LiveData<T>.awaitFirst(): T {
     return suspendCancellableCoroutine { cont ->
-        val observer = Observer<T> {
-            // Later emissions are ignored, because a continuation may resume only once; a second
-            // resume would throw.
+        lateinit var observer: Observer<T>
+        observer = Observer<T> {
+            // Only the first value is taken: the observer removes itself, and a continuation may
+            // resume only once; a second resume would throw.
+            removeObserver(observer)
             if (cont.isActive) {
                 cont.resume(it)
             }

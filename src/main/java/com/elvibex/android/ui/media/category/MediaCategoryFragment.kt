@@ -55,7 +55,7 @@ class MediaCategoryFragment : Fragment(), OnClickItemListener {
      * Registered as a field initialiser because the Activity Result API requires registration
      * before the fragment is created.
      */
-    private val getContent = registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
+    private val getContent = registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri: Uri? ->
         uri?.let {
             // A null or empty path means the picked content could not be resolved to a file, and
             // the pick is dropped.
@@ -102,7 +102,7 @@ class MediaCategoryFragment : Fragment(), OnClickItemListener {
         viewModel.getMediaCategories()
 
         yourLayout.setOnClickListener {
-            getContent.launch("video/*, image/*")
+            getContent.launch(arrayOf("video/*", "image/*"))
         }
         favoritesLayout.setOnClickListener {
 

@@ -12,6 +12,7 @@ import com.elvibex.android.R
 import com.elvibex.android.data.model.Category
 import com.elvibex.android.data.model.Media
 import com.elvibex.android.extensions.observe
+import com.elvibex.android.extensions.toast
 import com.elvibex.android.ui.MainActivity
 import com.elvibex.android.ui.base.BaseFragment
 import com.elvibex.android.utils.FileUtils
@@ -35,7 +36,7 @@ class MediaCollectionsFragment :
 
     // Lets the user pick an image or video of their own and hands its path to the activity
     private val getContent = registerForActivityResult(
-        ActivityResultContracts.GetContent()
+        ActivityResultContracts.OpenDocument()
     ) { uri ->
         uri?.let {
             // A null or empty path is ignored, and any path not detected as an image is handed
@@ -105,7 +106,7 @@ class MediaCollectionsFragment :
         }
 
         requireView().yourLayout.setOnClickListener {
-            getContent.launch("video/*, image/*")
+            getContent.launch(arrayOf("video/*", "image/*"))
         }
     }
 
@@ -117,6 +118,7 @@ class MediaCollectionsFragment :
 
             observe(errorMessage) {
                 if (it.isNotEmpty()) {
+                    toast(it)
                     errorMessage.value = null
                 }
             }

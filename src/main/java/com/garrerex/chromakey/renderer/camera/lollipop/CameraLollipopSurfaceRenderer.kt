@@ -55,8 +55,11 @@ class CameraLollipopSurfaceRenderer(
                 val resolution = request.resolution
                 val size = Size.of(resolution)
                 // Blocks the single executor thread until the suspending callback returns a handle
-                // for this resolution.
-                val handle = runBlocking { getSurfaceHandle(size) }!!
+                // for this resolution; without one the request is declined.
+                val handle = runBlocking { getSurfaceHandle(size) } ?: run {
+                    request.willNotProvideSurface()
+                    return
+                }
 
                 // Provide surface to the request now.
                 val surface = Surface(handle.surfaceTexture)

@@ -13,9 +13,10 @@ class BitmapSurfaceRenderer : SurfaceRenderer<String> {
         getSurfaceHandle: suspend (resolution: Size) -> SurfaceHandle?,
         media: String
     ): Boolean {
+        // A missing or undecodable file plays nothing.
         val bitmap = BitmapFactory.decodeFile(
             media
-        )
+        ) ?: return false
         val resolution = Size(
             width = bitmap.width,
             height = bitmap.height

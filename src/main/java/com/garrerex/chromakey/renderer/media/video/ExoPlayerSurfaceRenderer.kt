@@ -32,47 +32,48 @@ class ExoPlayerSurfaceRenderer(
                 playWhenReady = true
             }
 
-        val formattedMedia = if (media.firstOrNull() == '/') {
-            "file://$media"
-        } else media
-        val uri = Uri.parse(formattedMedia)
-        // The "http" prefix also matches "https". Remote media gets a fixed 640x480 size because
-        // its metadata is not read.
-        val (dataSourceFactory, size) = if (uri.scheme?.startsWith("http") == true) {
-            val httpDataSourceFactory = DefaultHttpDataSourceFactory(USER_AGENT)
-
-            httpDataSourceFactory to Size(640, 480)
-        } else {
-            val mmr = MediaMetadataRetriever()
-            // Metadata is read on the IO dispatcher. Any failure is reported and falls back to
-            // 640x480, and the retriever is always released.
-            val size = withContext(Dispatchers.IO) {
-                try {
-                    val context = this@ExoPlayerSurfaceRenderer.context
-                    mmr.setDataSource(context, uri)
-                    val width = mmr.extractMetadata(
-                        MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH
-                    )?.toIntOrNull() ?: 640
-                    val height = mmr.extractMetadata(
-                        MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT
-                    )?.toIntOrNull() ?: 480
-                    Size(width, height)
-                } catch (e: Exception) {
-                    FirebaseCrashlytics.getInstance().recordException(e)
-                    Size(640, 480)
-                } finally {
-                    mmr.release()
-                }
-            }
-
-            FileDataSource.Factory() to size
-        }
-        val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory)
-            .createMediaSource(uri)
-        exoPlayer.prepare(mediaSource)
         var surface: Surface? = null
         var surfaceHandle: SurfaceHandle? = null
+        // The player is built before the try, and released in its finally however play ends.
         try {
+            val formattedMedia = if (media.firstOrNull() == '/') {
+                "file://$media"
+            } else media
+            val uri = Uri.parse(formattedMedia)
+            // The "http" prefix also matches "https". Remote media gets a fixed 640x480 size
+            // because its metadata is not read.
+            val (dataSourceFactory, size) = if (uri.scheme?.startsWith("http") == true) {
+                val httpDataSourceFactory = DefaultHttpDataSourceFactory(USER_AGENT)
+
+                httpDataSourceFactory to Size(640, 480)
+            } else {
+                val mmr = MediaMetadataRetriever()
+                // Metadata is read on the IO dispatcher. Any failure is reported and falls back to
+                // 640x480, and the retriever is always released.
+                val size = withContext(Dispatchers.IO) {
+                    try {
+                        val context = this@ExoPlayerSurfaceRenderer.context
+                        mmr.setDataSource(context, uri)
+                        val width = mmr.extractMetadata(
+                            MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH
+                        )?.toIntOrNull() ?: 640
+                        val height = mmr.extractMetadata(
+                            MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT
+                        )?.toIntOrNull() ?: 480
+                        Size(width, height)
+                    } catch (e: Exception) {
+                        FirebaseCrashlytics.getInstance().recordException(e)
+                        Size(640, 480)
+                    } finally {
+                        mmr.release()
+                    }
+                }
+
+                FileDataSource.Factory() to size
+            }
+            val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory)
+                .createMediaSource(uri)
+            exoPlayer.prepare(mediaSource)
             // A null handle ends playback with false. The finally block still releases the
             // prepared player.
             surfaceHandle = getSurfaceHandle(size)

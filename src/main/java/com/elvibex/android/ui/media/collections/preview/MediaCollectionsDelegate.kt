@@ -68,6 +68,7 @@ class MediaCollectionsDelegate(private val id: Int) : ViewDelegate() {
                         .load(data.filePath)
                         .placeholder(R.drawable.ic_library)
                         .into(binding.imageIV)
+                    binding.playIV.visibility = View.GONE
                 } else {
                     // video thumbnail frame taken at a time derived from the list position
                     val frameTime = it.layoutPosition.toLong() * 1000

@@ -16,6 +16,7 @@ import com.elvibex.android.utils.FileUtils
 
 import java.io.File
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
@@ -30,10 +31,11 @@ class MediaCollectionsPreviewViewModel(
         PreviewMode.VIDEO to MutableLiveData(),
         PreviewMode.DOWNLOADED to MutableLiveData(),
     )
+    private val collectors = mutableMapOf<PreviewMode, Job>()
     fun subscribe(mode: PreviewMode) {
-        repository.getMedias()[MediaType.MEDIA]!!.onEach {
-            // Each call starts another collector, so subscribing twice for one mode posts each
-            // list twice.
+        // A later call for the same mode replaces its collector, so each list is posted once.
+        collectors[mode]?.cancel()
+        collectors[mode] = repository.getMedias()[MediaType.MEDIA]!!.onEach {
             mediaMap[mode]!!.postValue(filteredList(mode, it))
         }.launchIn(this)
     }

@@ -91,14 +91,13 @@ class SoundCollectionsDelegate(private val viewId: Int) : ViewDelegate(), Handle
             }
         }.onClick {
             val item = it.binding.item!!
-            playingHolder = it
             if (item.downloadState != DownloadState.DOWNLOADED) {
                 return@onClick
             }
             onSelectedAudio.postValue(item)
             // A tap on the row already at playingPosition toggles pause and resume on the same
             // player instead of restarting it.
-            if (playingHolder!!.adapterPosition == playingPosition) {
+            if (it.adapterPosition == playingPosition) {
                 // toggle between play/pause of audio
                 if (mediaPlayer!!.isPlaying) {
                     mediaPlayer!!.pause()
@@ -106,8 +105,8 @@ class SoundCollectionsDelegate(private val viewId: Int) : ViewDelegate(), Handle
                     mediaPlayer!!.start()
                 }
             } else {
-                playingPosition = playingHolder!!.adapterPosition
-                // reset the holder and release the previous player
+                playingPosition = it.adapterPosition
+                // reset the previous holder and release the previous player
                 mediaPlayer?.let { mediaPlayer ->
                     updateNonPlayingView(playingHolder!!)
                     mediaPlayer.release()
@@ -116,6 +115,7 @@ class SoundCollectionsDelegate(private val viewId: Int) : ViewDelegate(), Handle
                 // start the Audio Player
                 startMediaPlayer(item.localPath!!)
             }
+            playingHolder = it
             updatePlayingView()
         }
         map(Media::class.java, type)
@@ -151,6 +151,7 @@ class SoundCollectionsDelegate(private val viewId: Int) : ViewDelegate(), Handle
     }
 
     private fun updatePlayingView() {
+        if (mediaPlayer == null) return
         playingHolder?.let { holder ->
             holder.itemView.findViewById<ProgressBar>(R.id.playProgressPB).max =
                     mediaPlayer!!.duration
@@ -172,13 +173,13 @@ class SoundCollectionsDelegate(private val viewId: Int) : ViewDelegate(), Handle
     }
 
     /**
-     * prepare() is synchronous, so this waits until the file is ready. mediaPlayer is assigned
-     * only if the whole apply block succeeds, so on an exception it keeps its earlier value and
-     * the error is only logged and recorded.
+     * prepare() is synchronous, so this waits until the file is ready. On an exception the new
+     * player is released, no player or row is left playing, and the error is logged and recorded.
      */
     private fun startMediaPlayer(path: String) {
+        val player = MediaPlayer()
         try {
-            mediaPlayer = MediaPlayer().apply {
+            mediaPlayer = player.apply {
                 setDataSource(path)
                 prepare()
                 setOnCompletionListener { releaseMediaPlayer() }
@@ -186,6 +187,9 @@ class SoundCollectionsDelegate(private val viewId: Int) : ViewDelegate(), Handle
             }
             onChangeMusicCurrentPosition.postValue(0)
         } catch (ex: Exception) {
+            player.release()
+            mediaPlayer = null
+            playingPosition = -1
             ex.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(ex)
         }

@@ -18,6 +18,7 @@ import com.elvibex.android.utils.FileUtils
 
 import java.io.File
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
@@ -31,11 +32,13 @@ class SoundCollectionsPreviewViewModel(private val repository: Repository) :
         PreviewMode.PREVIEW to MutableLiveData(),
         PreviewMode.DOWNLOADED to MutableLiveData()
     )
+    private val collectors = mutableMapOf<PreviewMode, Job>()
 
     fun subscribe(mode: PreviewMode) {
-        // Collection runs in this view model's scope, and each call adds another collector that
-        // posts to that mode's LiveData.
-        repository.getMedias()[MediaType.SOUND]!!.onEach {
+        // Collection runs in this view model's scope; each call replaces that mode's collector,
+        // which posts to that mode's LiveData.
+        collectors[mode]?.cancel()
+        collectors[mode] = repository.getMedias()[MediaType.SOUND]!!.onEach {
             soundMap[mode]!!.postValue(filteredList(mode, it))
         }.launchIn(this)
     }
