@@ -11,7 +11,6 @@ import com.elvibex.android.repository.Repository
 import com.elvibex.android.ui.media.collections.MediaSharedViewModel
 import com.orhanobut.hawk.Hawk
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
