@@ -3,6 +3,7 @@ package com.garrerex.chromakey.renderer.camera.lollipop
 import android.util.Log
 import android.view.Surface
 import androidx.camera.core.AspectRatio
+import androidx.camera.core.CameraSelector
 import androidx.camera.core.Preview
 import androidx.camera.core.SurfaceRequest
 import androidx.lifecycle.Lifecycle
@@ -105,4 +106,12 @@ class CameraLollipopSurfaceRenderer(
 
     override val hasMultipleCamera: Boolean
         get() = CameraKitKatSurfaceRenderer.hasMultipleCamera
+}
+
+/**
+ * Maps each camera type to the CameraX default selector for that lens.
+ */
+internal fun CameraType.toCameraSelector() = when (this) {
+    CameraType.BACK -> CameraSelector.DEFAULT_BACK_CAMERA
+    CameraType.FRONT -> CameraSelector.DEFAULT_FRONT_CAMERA
 }

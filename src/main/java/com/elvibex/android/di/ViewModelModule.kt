@@ -1,5 +1,3 @@
-@file:JvmName("ViewModelModuleKt")
-
 package com.elvibex.android.di
 
 import com.elvibex.android.ui.media.category.MediaCategoryViewModel
