@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.elvibex.android.BR;
 import com.elvibex.android.R;
 
 public class ItemSoundCategoryBindingImpl extends ItemSoundCategoryBinding  {
@@ -66,9 +67,9 @@ public class ItemSoundCategoryBindingImpl extends ItemSoundCategoryBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Only variable id 1 is accepted; any other id returns false and changes nothing. A
-        // non-Category value for id 1 throws ClassCastException.
-        if (1 == variableId) {
+        // Only BR.item is accepted; any other id returns false and changes nothing. A
+        // non-Category value for it throws ClassCastException.
+        if (BR.item == variableId) {
             setItem((com.elvibex.android.data.model.Category) variable);
         }
         else {
@@ -83,7 +84,7 @@ public class ItemSoundCategoryBindingImpl extends ItemSoundCategoryBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.elvibex.android.BR;
 import com.elvibex.android.R;
 
 public class ItemVideoPreviewBindingImpl extends ItemVideoPreviewBinding  {
@@ -81,9 +82,9 @@ public class ItemVideoPreviewBindingImpl extends ItemVideoPreviewBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Only variable id 1 is accepted; other ids return false. A non-Media value for id 1
+        // Only BR.item is accepted; other ids return false. A non-Media value for it
         // throws ClassCastException.
-        if (1 == variableId) {
+        if (BR.item == variableId) {
             setItem((com.elvibex.android.data.model.Media) variable);
         }
         else {
@@ -98,7 +99,7 @@ public class ItemVideoPreviewBindingImpl extends ItemVideoPreviewBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 

@@ -12,6 +12,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.github.nitrico.lastadapter.LastAdapter
+import com.elvibex.android.BR
 import com.elvibex.android.R
 import com.elvibex.android.data.model.Category
 import com.elvibex.android.databinding.ItemSoundCategoryBinding
@@ -32,7 +33,7 @@ class SoundCategoryFragment : Fragment(), OnClickItemListener {
      */
     private val viewModel by sharedViewModel<SoundCategoryViewModel>()
     private val items = AsyncDiffObservableList<Category>()
-    private val lastAdapter = mapCategory(LastAdapter(items, 1, false))
+    private val lastAdapter = mapCategory(LastAdapter(items, BR.item, false))
     /**
      * Registered at construction because registerForActivityResult must be called before the
      * fragment is created; registering later throws.

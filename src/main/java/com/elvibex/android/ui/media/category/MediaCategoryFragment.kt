@@ -9,6 +9,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DiffUtil
 import com.github.nitrico.lastadapter.LastAdapter
+import com.elvibex.android.BR
 import com.elvibex.android.R
 import com.elvibex.android.data.model.Category
 import com.elvibex.android.data.model.Media
@@ -47,8 +48,7 @@ class MediaCategoryFragment : Fragment(), OnClickItemListener {
 
     private val items = AsyncDiffObservableList<Category>()
 
-    // 1 is the binding variable id of the list item
-    private val lastAdapter = LastAdapter(items, 1, false)
+    private val lastAdapter = LastAdapter(items, BR.item, false)
         .mapCategory()
 
     /**

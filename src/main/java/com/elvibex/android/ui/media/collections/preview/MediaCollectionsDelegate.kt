@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.github.nitrico.lastadapter.LastAdapter
+import com.elvibex.android.BR
 import com.elvibex.android.R
 import com.elvibex.android.data.model.DownloadState
 import com.elvibex.android.data.model.Media
@@ -20,8 +21,7 @@ import java.util.concurrent.atomic.AtomicReference
  */
 class MediaCollectionsDelegate(private val id: Int) : ViewDelegate() {
     private val items = AsyncDiffObservableList<Media>()
-    // 1 is the data-binding variable id the items are bound to
-    private val lastAdapter = mapMedia(LastAdapter(items, 1))
+    private val lastAdapter = mapMedia(LastAdapter(items, BR.item))
     /**
      * Holds the list only while a view exists; getAndSet lets the adapter be detached just once.
      */

@@ -12,6 +12,7 @@ import com.github.nitrico.lastadapter.Holder
 import com.github.nitrico.lastadapter.LastAdapter
 import com.github.nitrico.lastadapter.Type
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.elvibex.android.BR
 import com.elvibex.android.R
 import com.elvibex.android.data.model.DownloadState
 import com.elvibex.android.data.model.Media
@@ -24,7 +25,7 @@ import java.util.concurrent.atomic.AtomicReference
 class SoundCollectionsDelegate(private val viewId: Int) : ViewDelegate(), Handler.Callback {
 
     private val items = AsyncDiffObservableList<Media>()
-    private val lastAdapter = LastAdapter(items, 1, false).mapSound()
+    private val lastAdapter = LastAdapter(items, BR.item, false).mapSound()
     private val mediaList = AtomicReference<RecyclerView>()
     private var mediaPlayer: MediaPlayer? = null
 
