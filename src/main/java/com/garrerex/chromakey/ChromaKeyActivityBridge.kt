@@ -39,8 +39,7 @@ class ChromaKeyActivityBridge(
             viewFinderStub: ViewStub,
             renderer: ChromaKeyRenderer
         ): View {
-            val view = TextureViewRenderSurface.inflateWith(viewFinderStub, renderer)
-            return view
+            return TextureViewRenderSurface.inflateWith(viewFinderStub, renderer)
         }
     }
 
@@ -89,14 +88,14 @@ class ChromaKeyActivityBridge(
     }
 
     private val lifecycleObserver = object : LifecycleObserver {
-        private val dpyMgr by lazy {
+        private val displayManager by lazy {
             ContextCompat.getSystemService(activity, DisplayManager::class.java)
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
         fun onCreate() {
             // Display callbacks are delivered on the main thread.
-            dpyMgr?.registerDisplayListener(
+            displayManager?.registerDisplayListener(
                 displayObserver,
                 Handler(Looper.getMainLooper())
             )
@@ -105,7 +104,7 @@ class ChromaKeyActivityBridge(
         @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         fun onDestroy() {
             // Unregistered before release so no rotation update reaches a released renderer.
-            dpyMgr?.unregisterDisplayListener(displayObserver)
+            displayManager?.unregisterDisplayListener(displayObserver)
             renderer.release()
         }
     }
@@ -231,11 +230,10 @@ class ChromaKeyActivityBridge(
     }
 
     private fun updateRenderMode() {
-        // 1 keys the foreground over the background, 0 shows the raw input.
         val mode = if (isBackgroundEnabled && !isCalibrationModeEnabled) {
-            1
+            ChromaKeyRenderer.MODE_CHROMA_KEY
         } else {
-            0
+            ChromaKeyRenderer.MODE_NORMAL
         }
         renderer.mode = mode
     }

@@ -430,16 +430,16 @@ class ChromaKeyRenderer : ChromaKey {
             // Producer buffers match the requested size, which the transform matrices later use as
             // textureSize.
             texture.setDefaultBufferSize(size.width, size.height)
-            texture.setOnFrameAvailableListener { tt ->
+            texture.setOnFrameAvailableListener { frameTexture ->
                 tryExecute {
                     // The listener may fire on any thread, so the frame is latched on the render
                     // thread. Frames from a texture that has since been replaced, or that arrive
                     // while there is no native context, are dropped.
-                    if (tt == this.texture && nativeContext != 0L) {
+                    if (frameTexture == this.texture && nativeContext != 0L) {
                         try {
                             // Throws if the texture was abandoned; that frame is skipped without
                             // rendering.
-                            tt.updateTexImage()
+                            frameTexture.updateTexImage()
                         } catch (e: RuntimeException) {
                             // The texture has been abandoned
                             FirebaseCrashlytics.getInstance()

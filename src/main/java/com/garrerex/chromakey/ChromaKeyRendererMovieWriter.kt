@@ -86,8 +86,7 @@ class ChromaKeyRendererMovieWriter {
                     // Only a started muxer gets stopped on failure.
                     muxer = muxerWrapper
 
-                    // Flag 1 makes the EGL config recordable.
-                    val eglCore = EglCore(EGL14.eglGetCurrentContext(), 1)
+                    val eglCore = EglCore(EGL14.eglGetCurrentContext(), EglCore.FLAG_RECORDABLE)
                     codecInput = WindowSurface(eglCore, videoEncoder.getSurface(), false)
                     return Holder(file, eglCore, muxerWrapper, videoEncoder, audioEncoder, codecInput)
                 } catch (e: Exception) {
@@ -169,11 +168,8 @@ class ChromaKeyRendererMovieWriter {
         is Command.StopRecording -> {
             // A stop with nothing recording leaves its deferred uncompleted.
             holder?.let { holder ->
-                val path = holder.file
-                if (path != null) {
-                    stopRecordingImmediately()
-                    command.completableDeferred.complete(holder.file)
-                }
+                stopRecordingImmediately()
+                command.completableDeferred.complete(holder.file)
             }
         }
     }

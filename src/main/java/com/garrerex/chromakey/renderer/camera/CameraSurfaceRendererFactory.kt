@@ -19,9 +19,9 @@ class CameraSurfaceRendererFactory(
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP -> {
                 // The ViewModel is scoped to the owner, so it outlives a single factory or
                 // renderer.
-                val vm = ViewModelProvider(viewModelStoreOwner)
+                val cameraXViewModel = ViewModelProvider(viewModelStoreOwner)
                     .get(CameraXViewModel::class.java)
-                CameraLollipopSurfaceRendererFactory(vm)
+                CameraLollipopSurfaceRendererFactory(cameraXViewModel)
             }
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT -> CameraKitKatSurfaceRendererFactory()
             else -> throw IllegalStateException()

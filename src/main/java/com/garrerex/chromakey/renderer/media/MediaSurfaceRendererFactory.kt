@@ -11,7 +11,7 @@ import com.garrerex.chromakey.renderer.media.video.ExoPlayerSurfaceRendererFacto
 class MediaSurfaceRendererFactory(
     context: Context
 ) : Factory<(type: MediaType) -> SurfaceRenderer<String>> {
-    private val mediaPlayerRendererFactory = BitmapSurfaceRendererFactory()
+    private val bitmapRendererFactory = BitmapSurfaceRendererFactory()
     private val exoPlayerRendererFactory = ExoPlayerSurfaceRendererFactory(context)
 
     /**
@@ -20,7 +20,7 @@ class MediaSurfaceRendererFactory(
      */
     override fun create(): (type: MediaType) -> SurfaceRenderer<String> = { type ->
         when (type) {
-            MediaType.IMAGE -> mediaPlayerRendererFactory.create()
+            MediaType.IMAGE -> bitmapRendererFactory.create()
             MediaType.VIDEO -> exoPlayerRendererFactory.create()
         }
     }

@@ -42,8 +42,8 @@ class CameraKitKatSurfaceRenderer : CameraSurfaceRenderer {
 
             camera ?: return false
             // The preview size is read before asking for the surface, so the surface matches it.
-            val s = Size.of(camera.parameters.previewSize)
-            surfaceHandle = getSurfaceHandle(s)
+            val previewSize = Size.of(camera.parameters.previewSize)
+            surfaceHandle = getSurfaceHandle(previewSize)
             surfaceHandle ?: return false
 
             camera.setPreviewTexture(surfaceHandle.surfaceTexture)

@@ -38,7 +38,7 @@ class CameraLollipopSurfaceRenderer(
         var hasReleased = false
         val provider = cameraXViewModel.cameraProvider.awaitFirst()
             .provider
-            ?: kotlin.run {
+            ?: run {
                 Log.e(TAG, "Failed to retrieve ProcessCameraProvider!")
                 return false
             }
@@ -68,7 +68,7 @@ class CameraLollipopSurfaceRenderer(
                 // the handle, on the same executor.
                 request.provideSurface(surface, service) {
                     surface.release()
-                    handle.onRelease?.invoke()
+                    handle.onRelease()
                 }
             }
         })

@@ -36,7 +36,7 @@ class BitmapSurfaceRenderer : SurfaceRenderer<String> {
             // Keep the image on the surface until cancelled.
             awaitCancel()
         } finally {
-            surfaceHandle.onRelease?.invoke()
+            surfaceHandle.onRelease()
         }
         return true
     }

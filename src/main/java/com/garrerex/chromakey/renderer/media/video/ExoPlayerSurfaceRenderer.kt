@@ -47,17 +47,16 @@ class ExoPlayerSurfaceRenderer(
 
                 httpDataSourceFactory to Size(640, 480)
             } else {
-                val mmr = MediaMetadataRetriever()
+                val retriever = MediaMetadataRetriever()
                 // Metadata is read on the IO dispatcher. Any failure is reported and falls back to
                 // 640x480, and the retriever is always released.
                 val size = withContext(Dispatchers.IO) {
                     try {
-                        val context = this@ExoPlayerSurfaceRenderer.context
-                        mmr.setDataSource(context, uri)
-                        val width = mmr.extractMetadata(
+                        retriever.setDataSource(context, uri)
+                        val width = retriever.extractMetadata(
                             MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH
                         )?.toIntOrNull() ?: 640
-                        val height = mmr.extractMetadata(
+                        val height = retriever.extractMetadata(
                             MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT
                         )?.toIntOrNull() ?: 480
                         Size(width, height)
@@ -65,7 +64,7 @@ class ExoPlayerSurfaceRenderer(
                         FirebaseCrashlytics.getInstance().recordException(e)
                         Size(640, 480)
                     } finally {
-                        mmr.release()
+                        retriever.release()
                     }
                 }
 
