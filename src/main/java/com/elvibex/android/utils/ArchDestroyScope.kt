@@ -16,7 +16,7 @@ class ArchDestroyScope(lifecycle: Lifecycle, context: CoroutineScope = MainScope
     /**
      * True from ON_CREATE until ON_DESTROY of the observed lifecycle; isAlive reports it.
      */
-    private var lifecycle: Boolean = false
+    private var alive: Boolean = false
     private val observers = ArrayList<() -> Unit>()
 
     init {
@@ -29,24 +29,22 @@ class ArchDestroyScope(lifecycle: Lifecycle, context: CoroutineScope = MainScope
     }
 
     override fun isAlive(): Boolean {
-        return lifecycle
+        return alive
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
-    fun onResume() {
-        lifecycle = true
+    fun onCreate() {
+        alive = true
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-    fun onPause() {
+    fun onDestroy() {
         // Only the children are cancelled, so the scope's own job stays active.
         coroutineContext.cancelChildren()
-        lifecycle = false
-        observers.let {
-            // Each destroy callback runs once and is then dropped.
-            observers.forEach { fn -> fn() }
-            observers.clear()
-        }
+        alive = false
+        // Each destroy callback runs once and is then dropped.
+        observers.forEach { fn -> fn() }
+        observers.clear()
     }
 
     override fun addObserver(observer: () -> Unit) {

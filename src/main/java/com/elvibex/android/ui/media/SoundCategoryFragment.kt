@@ -98,12 +98,12 @@ class SoundCategoryFragment : Fragment(), OnClickItemListener {
         observe(viewModel.categories, items::update)
 
         observe(viewModel.isLoading) { loading ->
-            val rv: RelativeLayout = requireView().findViewById(R.id.loadingView)
-            rv.visibility = if (loading) View.VISIBLE else View.GONE
+            val loadingView: RelativeLayout = requireView().findViewById(R.id.loadingView)
+            loadingView.visibility = if (loading) View.VISIBLE else View.GONE
         }
-        observe(viewModel.errorMessage) { mgs ->
-            if (mgs.isNotEmpty()) {
-                toast(mgs)
+        observe(viewModel.errorMessage) { message ->
+            if (message.isNotEmpty()) {
+                toast(message)
                 // Cleared after showing so the same message is not toasted again when the observer
                 // reattaches.
                 viewModel.errorMessage.value = null

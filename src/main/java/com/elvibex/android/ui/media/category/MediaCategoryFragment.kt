@@ -37,7 +37,7 @@ class MediaCategoryFragment : Fragment(), OnClickItemListener {
 
         // Rows are matched by categoryId, so a category whose data changes under the same id is
         // redrawn in place rather than removed and reinserted.
-        val CURRENCY_COMPARATOR = object : DiffUtil.ItemCallback<Category>() {
+        val CATEGORY_COMPARATOR = object : DiffUtil.ItemCallback<Category>() {
             override fun areItemsTheSame(oldItem: Category, newItem: Category): Boolean =
                 oldItem.categoryId == newItem.categoryId
 

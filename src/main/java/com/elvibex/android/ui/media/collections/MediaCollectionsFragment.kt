@@ -44,8 +44,8 @@ class MediaCollectionsFragment :
             FileUtils.getPath(requireContext(), it)?.let { path ->
                 if (path.isNotEmpty()) {
                     if (Media.uriIsImage(path))
-                        ((activity) as MainActivity).setImage(path)
-                    else ((activity) as MainActivity).setVideo(path)
+                        (activity as MainActivity).setImage(path)
+                    else (activity as MainActivity).setVideo(path)
                 }
             }
         }
@@ -94,7 +94,7 @@ class MediaCollectionsFragment :
         requireView().nameTV.text = getCategory().name
 
         requireView().closeBtn.setOnClickListener {
-            ((activity) as MainActivity).showHideMediaFragment(false)
+            (activity as MainActivity).showHideMediaFragment(false)
         }
 
         requireView().backLayout.setOnClickListener {

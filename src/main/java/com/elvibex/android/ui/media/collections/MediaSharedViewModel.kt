@@ -45,7 +45,7 @@ class MediaSharedViewModel(private val repo: Repository) : BaseViewModel() {
     }
 
     fun getMedias(selectedCategory: Category) {
-        val disposal = repo.getMedias(selectedCategory.categoryId.toString(), MediaType.MEDIA)
+        val disposable = repo.getMedias(selectedCategory.categoryId.toString(), MediaType.MEDIA)
             .with()
             .doOnSubscribe {
                 isLoading.value = true
@@ -67,6 +67,6 @@ class MediaSharedViewModel(private val repo: Repository) : BaseViewModel() {
                     isLoading.postValue(false)
                 }
             )
-        addToDisposable(disposal)
+        addToDisposable(disposable)
     }
 }

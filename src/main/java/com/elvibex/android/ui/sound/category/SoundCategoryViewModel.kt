@@ -16,7 +16,7 @@ class SoundCategoryViewModel(
      * Loads music categories; results go to categories and failure text goes to getErrorMessage.
      */
     fun getMusicCategories() {
-        val subscribe = repository.getMusicCategories()
+        val disposable = repository.getMusicCategories()
             .with()
             .doOnSubscribe {
                 isLoading().value = true
@@ -36,7 +36,7 @@ class SoundCategoryViewModel(
                 isLoading().postValue(false)
             })
 
-        addToDisposable(subscribe)
+        addToDisposable(disposable)
     }
 
 }

@@ -30,7 +30,7 @@ class MediaCollectionsDelegate(private val id: Int) : ViewDelegate() {
     val onClickedFavorite = SingleLiveEvent<Media>()
     val onSelectedVideo = SingleLiveEvent<Media>()
     val onRemove = SingleLiveEvent<Media>()
-    val onDownLoad = SingleLiveEvent<Media>()
+    val onDownload = SingleLiveEvent<Media>()
 
     fun update(media: List<Media>) {
         items.update(media)
@@ -98,7 +98,7 @@ class MediaCollectionsDelegate(private val id: Int) : ViewDelegate() {
                 }
 
                 binding.downloadIV.setOnClickListener {
-                    onDownLoad.postValue(data)
+                    onDownload.postValue(data)
                 }
             }
 

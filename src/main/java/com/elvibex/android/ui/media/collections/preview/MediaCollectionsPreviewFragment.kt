@@ -68,7 +68,7 @@ class MediaCollectionsPreviewFragment : BaseSubTabFragment() {
 		observe(delegate.onClickedPlay, ::onClickedPlay)
 		// Removing and downloading share one handler that acts on the current download state
 		observe(delegate.onRemove, ::onClickedDownload)
-		observe(delegate.onDownLoad, ::onClickedDownload)
+		observe(delegate.onDownload, ::onClickedDownload)
 		observe(delegate.onSelectedVideo, ::onSelectedVideo)
 	}
 

@@ -121,10 +121,10 @@ class MediaCollectionsPreviewViewModel(
     fun removeFile(data: Media, mode: PreviewMode) {
         // Items without a local path have nothing to delete.
         val filePath = data.localPath ?: return
-        val fdelete = File(filePath)
+        val file = File(filePath)
         // If the file is already gone, the download state is left unchanged.
-        if (fdelete.exists()) {
-            if (fdelete.delete()) {
+        if (file.exists()) {
+            if (file.delete()) {
                 updateDownloadState(
                     id = data.id,
                     progress = 0,

@@ -40,7 +40,7 @@ class SoundCollectionsDelegate(private val viewId: Int) : ViewDelegate(), Handle
     val onClickedFavorite = SingleLiveEvent<Media>()
     val onSelectedAudio = SingleLiveEvent<Media>()
     val onRemove = SingleLiveEvent<Media>()
-    val onDownLoad = SingleLiveEvent<Media>()
+    val onDownload = SingleLiveEvent<Media>()
     val onChangeMusicCurrentPosition = SingleLiveEvent<Int>()
 
     fun update(it: List<Media>) {
@@ -74,7 +74,7 @@ class SoundCollectionsDelegate(private val viewId: Int) : ViewDelegate(), Handle
                 onRemove.postValue(audio)
             }
             binding.downloadIV.setOnClickListener {
-                onDownLoad.postValue(audio)
+                onDownload.postValue(audio)
             }
 
             // Check if the List Audio is playing

@@ -47,7 +47,7 @@ class SoundCollectionsPreviewFragment: BaseSubTabFragment() {
         // Remove and download share one handler, which picks the action from the item's
         // downloadState.
         observe(delegate.onRemove, ::onClickedDownload)
-        observe(delegate.onDownLoad, ::onClickedDownload)
+        observe(delegate.onDownload, ::onClickedDownload)
         observe(delegate.onSelectedAudio, ::onSelectedAudio)
         observe(delegate.onChangeMusicCurrentPosition, ::onChangeMusicCurrentPosition)
     }
