@@ -98,10 +98,10 @@ class Repository(
                 with(it.body()?.data?.map { node ->
                     node.toData(favorites)
                 }) {
-                    this?.let { item ->
-                        mediaState[type]!!.set(mediaState[type]!!.get().copy(medias = item))
+                    this?.let { mediaList ->
+                        mediaState[type]!!.set(mediaState[type]!!.get().copy(medias = mediaList))
                         postValues(type)
-                        item
+                        mediaList
                     }
                 }
             } else emptyList()
@@ -115,10 +115,10 @@ class Repository(
                 with(it.body()?.data?.map { node ->
                     node.toData(favorites)
                 }) {
-                    this?.let { item ->
-                        mediaState[type]!!.set(mediaState[type]!!.get().copy(medias = item))
+                    this?.let { mediaList ->
+                        mediaState[type]!!.set(mediaState[type]!!.get().copy(medias = mediaList))
                         postValues(type)
-                        item
+                        mediaList
                     }
                 }
             } else emptyList()
@@ -126,14 +126,14 @@ class Repository(
     }
 
     fun setFavorite(path: String, type: MediaType): ArrayList<String> {
-        val set = localStorage.favorites
+        val favorites = localStorage.favorites
         // Toggle: a path already stored is removed, otherwise added.
-        if (set.contains(path)) {
-            set.remove(path)
+        if (favorites.contains(path)) {
+            favorites.remove(path)
         } else {
-            set.add(path)
+            favorites.add(path)
         }
-        localStorage.favorites = set
+        localStorage.favorites = favorites
         // Re-read after saving so the flags and the return value match what was stored.
         val copy = localStorage.favorites
         mediaState[type]!!.set(mediaState[type]!!.get().copy(medias = mediaState[type]!!.get().medias.map {

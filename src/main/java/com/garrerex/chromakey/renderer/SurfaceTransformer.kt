@@ -68,8 +68,8 @@ class SurfaceTransformer {
     ) {
         calculateInputDimensions(textureSize)
 
-        val rotateRad = -surfaceRotationDegrees
-        Matrix.setRotateM(surfaceTransform, 0, rotateRad, 0f, 0f, 1f)
+        val rotateDegrees = -surfaceRotationDegrees
+        Matrix.setRotateM(surfaceTransform, 0, rotateDegrees, 0f, 0f, 1f)
 
         tmpVec[0] = surfaceSize.width.toFloat()
         tmpVec[1] = surfaceSize.height.toFloat()
@@ -88,6 +88,6 @@ class SurfaceTransformer {
             Matrix.scaleM(surfaceTransform, 0, 1f, widthRatio / heightRatio, 1f)
         }
         // rotateM multiplies on the right, so points are rotated first and then scaled.
-        Matrix.rotateM(surfaceTransform, 0, rotateRad, 0f, 0f, 1f)
+        Matrix.rotateM(surfaceTransform, 0, rotateDegrees, 0f, 0f, 1f)
     }
 }

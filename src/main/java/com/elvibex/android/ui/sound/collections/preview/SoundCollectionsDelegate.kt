@@ -43,8 +43,8 @@ class SoundCollectionsDelegate(private val viewId: Int) : ViewDelegate(), Handle
     val onDownload = SingleLiveEvent<Media>()
     val onChangeMusicCurrentPosition = SingleLiveEvent<Int>()
 
-    fun update(it: List<Media>) {
-        items.update(it)
+    fun update(media: List<Media>) {
+        items.update(media)
     }
 
     override fun viewCreated(fragment: Fragment, view: View) {
