@@ -43,8 +43,7 @@ class SoundCollectionsFragment : Fragment() {
 
             // A file whose path cannot be resolved is ignored.
             if (!path.isNullOrEmpty()) {
-                val activity = activity as MainActivity
-                activity.setAudio(path)
+                (activity as MainActivity).setAudio(path)
             }
         }
     }
@@ -93,8 +92,7 @@ class SoundCollectionsFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.nameTV).text = getCategory().name
 
         requireView().findViewById<ImageView>(R.id.closeBtn).setOnClickListener {
-            val activity = activity as MainActivity
-            activity.showHideSoundFragment(false)
+            (activity as MainActivity).showHideSoundFragment(false)
         }
 
         requireView().findViewById<ConstraintLayout>(R.id.backLayout).setOnClickListener {
